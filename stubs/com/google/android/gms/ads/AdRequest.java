@@ -1,0 +1,12 @@
+// Stand-in for the Google Mobile Ads SDK (an ad service, not rebuilt here): an ad request with
+// nothing in it, only the members the app calls.
+package com.google.android.gms.ads;
+
+public class AdRequest {
+
+    public static class Builder {
+        public AdRequest build() {
+            return new AdRequest();
+        }
+    }
+}
