@@ -93,9 +93,9 @@ public class MyViewPing extends View
 	  
 	  // each slot is a bar plus an equal gap
 	  each_width =mRealWidth/ ((float)ARRAY_SIZE)/2;
-	  // Example: w=510 gives mRealWidth=500, each_width=10, each_px=15, and bars start at 20, 40,
-	  // 60 and so on.
-	  each_px =each_width+each_width/2;
+	  // Example: w=510 gives mRealWidth=500, each_width=10, each_px=10, and bars start at 20, 40,
+	  // 60 and so on, the last ending at 510.
+	  each_px =each_width;
 	  float temp_x=MARGIN_LEFT+each_width;
 	  for (int i = 0; i < PingAddress.length; i++) {
 		  	PingAddress[i]=temp_x;

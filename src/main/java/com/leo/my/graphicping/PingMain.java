@@ -37,6 +37,7 @@ import com.le.my.graphicping.utils.MyLog;
 import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -56,6 +57,7 @@ public class PingMain extends Activity
     private Button IPText,SetupBut;
     private ArrayList pingTimeStr;
     private int total_ping,recv_ping,ping_status;
+    private boolean ping_running;
     private double error_rate;
     private FileOutputStream sd_stroke_text_fos;
     private final int MY_PERMISSIONS_REQUEST_READ_CONTACTS=100;
@@ -65,6 +67,7 @@ public class PingMain extends Activity
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 101:
+                    ping_running = false;
                     total_ping ++ ;
                     // Counts the attempt before computing the rate, so total_ping is at least 1
                     // here and the division never hits zero. Example: 10 sent, 8 received gives
@@ -146,8 +149,7 @@ public class PingMain extends Activity
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 ActivityCompat.requestPermissions(PingMain.this,
-                                        new String[]{Manifest.permission.RECORD_AUDIO,
-                                                Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                                        new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                                         MY_PERMISSIONS_REQUEST_READ_CONTACTS);
                             }
                         });
@@ -175,9 +177,8 @@ public class PingMain extends Activity
     @Override
     public void onRequestPermissionsResult(int requestCode,  String[] permissions, int[] grantResults) {
         switch (requestCode) {
-            // 100 is the request code used by both permission requests in onCreate. Only the first
-            // result is checked, so in the RECORD_AUDIO and storage request it reflects
-            // RECORD_AUDIO.
+            // 100 is the request code used by both permission requests in onCreate. Both ask for
+            // storage alone, so the first result is the storage outcome.
             case 100: {
                 // If request is cancelled, the result arrays are empty.
                 if (grantResults.length > 0
@@ -268,6 +269,9 @@ public class PingMain extends Activity
                     String fails = dc.format(error_rate);
                     if (PingMain.save_log)
                     {
+                        // A log that Start could not open is reported by the catch below, not as
+                        // saved.
+                        if (sd_stroke_text_fos == null) throw new IOException("Log file not open");
                         Write_Msg("==========================\n");
                         Write_Msg("     End of test          \n");
                         Write_Msg("==========================\n");
@@ -322,8 +326,8 @@ public class PingMain extends Activity
                         file = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/PingLog/"+log_file);
                         if (file.exists())  file.delete();
                         // Opened with append set to false, so the stream truncates the file
-                        // anyway. If it fails, the stream stays null, and every Write_Msg call
-                        // swallows the NullPointerException.
+                        // anyway. If it fails, the stream stays null, every Write_Msg call
+                        // swallows the NullPointerException, and Stop shows the failure toast.
                         sd_stroke_text_fos = new FileOutputStream(Environment.getExternalStorageDirectory().getAbsolutePath() +
                                 "/PingLog/"+log_file,false);
 
@@ -346,8 +350,9 @@ public class PingMain extends Activity
                 // open.
                 pingStart = true;
                 StartBut.setImageDrawable(getResources().getDrawable(R.drawable.ping_stop));
-                // The first ping runs after 10 ms. Later pings are chained from message 101.
-                PingH.postDelayed(MyPingTask, 10);
+                // The first ping runs after 10 ms, unless a ping from before Stop is still running:
+                // its message 101 then chains this run. Later pings are chained from message 101.
+                if (!ping_running) PingH.postDelayed(MyPingTask, 10);
             }
         }
     };
@@ -402,9 +407,8 @@ public class PingMain extends Activity
         Ping_Initial();
         Read_Set_XML(this);
         if(IP_Info==null) IP_Info="";
-        // This compares references, not contents. A stored empty string from SharedPreferences may
-        // not be the same object as the literal.
-        if(IP_Info != "" ) IPText.setText(IP_Info);
+        // An empty host keeps the button's own label.
+        if(!IP_Info.equals("")) IPText.setText(IP_Info);
         TTLtext.setText("PING time:");
         AllText.setText("   "+getResources().getString(R.string.totalsend)+total_ping+" \n   "+
                      getResources().getString(R.string.totalrecv)+recv_ping+" \n   "+
@@ -485,6 +489,7 @@ public class PingMain extends Activity
     };
 
     private void Ping_IP_Start(){
+        ping_running = true;
 
         new Thread(){
             private String messages,msg;
@@ -573,18 +578,23 @@ public class PingMain extends Activity
             InputStream inputstream = process.getInputStream();
             DataInputStream dataInputStream = new DataInputStream(inputstream);
             byte[] bytedat = new byte[2048];
-            // A single read of at most 2048 bytes. Output beyond that is not read, and the unused
-            // buffer is zero bytes that become NUL characters in the string.
-            dataInputStream.read(bytedat);
+            // Reads until ping ends its output or 2048 bytes are in, as ping may print its header
+            // before the reply arrives. Output beyond that is not read, and the unused buffer is
+            // zero bytes that become NUL characters in the string.
+            int len = 0, n;
+            while (len < bytedat.length && (n = dataInputStream.read(bytedat, len, bytedat.length - len)) > 0) len += n;
             String message = new String(bytedat);
             output.append(message).append('\n');
             Fail_Reason=message;
             // Runs after the read, so ping_status holds ping's exit code for the check in the
             // caller. The caller reads it from another thread without synchronization.
             ping_status = process.waitFor();
+            // Closes the process's streams, so no pipes are left open between pings.
+            process.destroy();
         } catch (Exception e) {
             // On an exception the result is a newline plus the exception text, not null. It still
-            // fails later because ping_status or the length check rejects it.
+            // fails later because ping_status is set nonzero here, whatever the last ping left.
+            ping_status = -1;
             output.append('\n').append(e.toString());
         }
 

@@ -190,7 +190,6 @@ public class PingSettings extends Activity {
 	    		    										ActivityCompat.requestPermissions(
 	    		    												PingSettings.this,
 	    		    												new String[] {
-	    		    														Manifest.permission.RECORD_AUDIO,
 	    		    														Manifest.permission.WRITE_EXTERNAL_STORAGE,
 	    		    												},
 	    		    												MY_PERMISSIONS_REQUEST_READ_CONTACTS);

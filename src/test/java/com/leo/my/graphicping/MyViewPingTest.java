@@ -28,7 +28,7 @@ public class MyViewPingTest {
         assertEquals(20, MyViewPing.TopY, 0);
         assertEquals(210, MyViewPing.mYOffset, 0);
 
-        // slot 0 (x 20-35) a failure, slot 1 (x 40-55) 50 ms, slot 2 (x 60-75) 1000 ms
+        // slot 0 (x 20-30) a failure, slot 1 (x 40-50) 50 ms, slot 2 (x 60-70) 1000 ms
         MyViewPing.PingDnTime[0] = MyViewPing.PingUpTime[0] = -1;
         MyViewPing.PingDnTime[1] = 95;
         MyViewPing.PingUpTime[2] = 95;

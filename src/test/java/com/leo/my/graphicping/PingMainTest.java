@@ -129,6 +129,14 @@ public class PingMainTest {
         assertTrue(log, log.matches("(?s).*\n\\[1\\] [0-9.]+ +ms\n.*"));
         assertTrue(log, log.contains("End of test") && log.contains("Packets lost:0%"));
         assertEquals("Log saved", ShadowToast.getTextOfLatestToast());
+
+        // PingLog is now a file, so the next log can't be opened: Stop must not say it was saved
+        logs[0].delete();
+        logs[0].getParentFile().delete();
+        logs[0].getParentFile().createNewFile();
+        main.findViewById(R.id.imgbugping).performClick();
+        stop();
+        assertEquals("Unable save the file. Please check the permission.", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -147,6 +155,7 @@ public class PingMainTest {
         assertNull(shadowOf(main).getLastRequestedPermission());
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(getMainLooper()).idle();
-        assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, shadowOf(main).getLastRequestedPermission().requestedPermissions[1]);
+        assertArrayEquals(new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                shadowOf(main).getLastRequestedPermission().requestedPermissions);
     }
 }

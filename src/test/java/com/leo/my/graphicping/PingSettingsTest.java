@@ -2,6 +2,7 @@ package com.leo.my.graphicping;
 
 import static android.os.Looper.getMainLooper;
 import static com.leo.my.graphicping.PingStart.openSettings;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -115,8 +116,8 @@ public class PingSettingsTest {
         assertNull(shadowOf(settings).getLastRequestedPermission());
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(getMainLooper()).idle();
-        assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                shadowOf(settings).getLastRequestedPermission().requestedPermissions[1]);
+        assertArrayEquals(new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                shadowOf(settings).getLastRequestedPermission().requestedPermissions);
     }
 
     @Test
