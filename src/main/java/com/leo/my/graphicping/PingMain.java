@@ -60,7 +60,7 @@ public class PingMain extends Activity
     private boolean ping_running;
     private double error_rate;
     private FileOutputStream sd_stroke_text_fos;
-    private final int MY_PERMISSIONS_REQUEST_READ_CONTACTS=100;
+    private final int MY_PERMISSIONS_REQUEST_WRITE_STORAGE=100;
     static boolean go_setting;
     private Handler mProgressHandler = new Handler()
     {
@@ -150,7 +150,7 @@ public class PingMain extends Activity
                             public void onClick(DialogInterface dialog, int which) {
                                 ActivityCompat.requestPermissions(PingMain.this,
                                         new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                                        MY_PERMISSIONS_REQUEST_READ_CONTACTS);
+                                        MY_PERMISSIONS_REQUEST_WRITE_STORAGE);
                             }
                         });
                     builder.show();
@@ -163,7 +163,7 @@ public class PingMain extends Activity
 
                     ActivityCompat.requestPermissions(this,
                             new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                            100);
+                            MY_PERMISSIONS_REQUEST_WRITE_STORAGE);
                 }
             }else{
                 Log.i("Ping", " All permission has already been granted");
@@ -177,9 +177,9 @@ public class PingMain extends Activity
     @Override
     public void onRequestPermissionsResult(int requestCode,  String[] permissions, int[] grantResults) {
         switch (requestCode) {
-            // 100 is the request code used by both permission requests in onCreate. Both ask for
-            // storage alone, so the first result is the storage outcome.
-            case 100: {
+            // Both permission requests in onCreate use this code and ask for storage alone, so the
+            // first result is the storage outcome.
+            case MY_PERMISSIONS_REQUEST_WRITE_STORAGE: {
                 // If request is cancelled, the result arrays are empty.
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {

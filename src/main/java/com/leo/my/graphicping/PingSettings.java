@@ -41,7 +41,7 @@ public class PingSettings extends Activity {
      private ImageButton IPbut4;
      private ImageButton IPbut5;
      
-     private final int MY_PERMISSIONS_REQUEST_READ_CONTACTS = 100;
+     private final int MY_PERMISSIONS_REQUEST_WRITE_STORAGE = 100;
      
      private CheckBox SaveLog;
 
@@ -192,7 +192,7 @@ public class PingSettings extends Activity {
 	    		    												new String[] {
 	    		    														Manifest.permission.WRITE_EXTERNAL_STORAGE,
 	    		    												},
-	    		    												MY_PERMISSIONS_REQUEST_READ_CONTACTS);
+	    		    												MY_PERMISSIONS_REQUEST_WRITE_STORAGE);
 	    		    									}
 	    		    								});
 
@@ -205,7 +205,7 @@ public class PingSettings extends Activity {
 	    		    						ActivityCompat.requestPermissions(
 	    		    								PingSettings.this,
 	    		    								new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE },
-	    		    								MY_PERMISSIONS_REQUEST_READ_CONTACTS);
+	    		    								MY_PERMISSIONS_REQUEST_WRITE_STORAGE);
 	    		    					}
 	    		    				} else {
 	    		    					Log.i(TAG, " All permission has already been granted");
@@ -222,7 +222,7 @@ public class PingSettings extends Activity {
 			String[] permissions, int[] grantResults) {
 		  // Results are only logged, so a denial leaves save_log as it is.
 		  switch (requestCode) {
-		    case MY_PERMISSIONS_REQUEST_READ_CONTACTS: {
+		    case MY_PERMISSIONS_REQUEST_WRITE_STORAGE: {
 		      // If request is cancelled, the result arrays are empty.
 		      if (grantResults.length > 0
 		          && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
