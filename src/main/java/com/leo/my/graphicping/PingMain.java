@@ -89,7 +89,7 @@ public class PingMain extends Activity
                     break;
 
                 case 102:
-                    Covert_Fail_Ping();
+                    Convert_Fail_Ping();
                     break;
 
                 default:break;
@@ -252,7 +252,7 @@ public class PingMain extends Activity
         super.onDestroy();
     }
 
-    private View.OnClickListener mOnClickListener = new View.OnClickListener()
+    private View.OnClickListener mStartStopListener = new View.OnClickListener()
     {
         public void onClick(View view)
         {
@@ -357,7 +357,7 @@ public class PingMain extends Activity
         }
     };
 
-    private View.OnClickListener mOnClickListener2 = new View.OnClickListener()
+    private View.OnClickListener mSettingsListener = new View.OnClickListener()
     {
         public void onClick(View view)
         {
@@ -397,9 +397,9 @@ public class PingMain extends Activity
 
     private void setListen()
     {
-        StartBut.setOnClickListener(mOnClickListener);
-        SetupBut.setOnClickListener(mOnClickListener2);
-        IPText.setOnClickListener(mOnClickListener2);
+        StartBut.setOnClickListener(mStartStopListener);
+        SetupBut.setOnClickListener(mSettingsListener);
+        IPText.setOnClickListener(mSettingsListener);
     }
 
     private void Initial_All()
@@ -637,7 +637,7 @@ public class PingMain extends Activity
     private String Fail_Reason="Fail";
     private int pingheight;
 
-    private void Covert_Fail_Ping()
+    private void Convert_Fail_Ping()
     {
         // Results that arrive after Stop are dropped, so late replies do not shift the list or the
         // graph after they are cleared.
