@@ -92,7 +92,7 @@ public class MyViewPing extends View
 	  mYOffsetDn =TopY+mRealHeight*0.5f+mRealHeight*0.5f/2;// 50ms line
 	  
 	  // each slot is a bar plus an equal gap
-	  each_width =mRealWidth/ ((float)ARRAY_SIZE)/2;
+	  each_width =mRealWidth/ ARRAY_SIZE/2;
 	  // Example: w=510 gives mRealWidth=500, each_width=10, each_px=10, and bars start at 20, 40,
 	  // 60 and so on, the last ending at 510.
 	  each_px =each_width;

@@ -55,7 +55,7 @@ public class PingMain extends Activity
     private ImageButton StartBut;
     private RelativeLayout RelativeAds;
     private Button IPText,SetupBut;
-    private ArrayList pingTimeStr;
+    private ArrayList<String> pingTimeStr;
     private int total_ping,recv_ping,ping_status;
     private boolean ping_running;
     private double error_rate;
@@ -362,8 +362,7 @@ public class PingMain extends Activity
         public void onClick(View view)
         {
             PingMain.go_setting = true ;
-            Intent host = new Intent(PingMain.this,PingSettings.class);
-            startActivity(host);
+            startActivity(new Intent(PingMain.this,PingSettings.class));
         }
     };
 
@@ -469,7 +468,7 @@ public class PingMain extends Activity
             recv_ping=0;
             error_rate=0;
             ping_status=0;
-            pingTimeStr=new ArrayList();
+            pingTimeStr=new ArrayList<String>();
             // Fills 10 empty slots so the shifts and get(0..4) calls never go out of range.
             for(int i=0;i<10;i++)  pingTimeStr.add("");
             for(int i=0;i<MyViewPing.PingDnTime.length; i++) {
@@ -652,11 +651,11 @@ public class PingMain extends Activity
         for(int i=pingTimeStr.size()-2;i>=0;i--)  pingTimeStr.set(i+1, pingTimeStr.get(i));
             pingTimeStr.set(0, Time_Info);
 
-        TTLtext.setText("   "+(String)pingTimeStr.get(4)+" \n   "+
-                (String)pingTimeStr.get(3)+" \n   "+
-                (String)pingTimeStr.get(2)+" \n   "+
-                (String)pingTimeStr.get(1)+" \n   "+
-                (String)pingTimeStr.get(0));
+        TTLtext.setText("   "+pingTimeStr.get(4)+" \n   "+
+                pingTimeStr.get(3)+" \n   "+
+                pingTimeStr.get(2)+" \n   "+
+                pingTimeStr.get(1)+" \n   "+
+                pingTimeStr.get(0));
 
         // Same shift for the graph arrays. The newest sample goes in slot 0, and -1 in both arrays
         // marks a lost ping.
@@ -682,11 +681,11 @@ public class PingMain extends Activity
         for(int i=pingTimeStr.size()-2;i>=0;i--)  pingTimeStr.set(i+1,pingTimeStr.get(i));
         pingTimeStr.set(0, Time_Info);
 
-        TTLtext.setText("   "+(String)pingTimeStr.get(4)+" \n   "+
-                (String)pingTimeStr.get(3)+" \n   "+
-                (String)pingTimeStr.get(2)+" \n   "+
-                (String)pingTimeStr.get(1)+" \n   "+
-                (String)pingTimeStr.get(0));
+        TTLtext.setText("   "+pingTimeStr.get(4)+" \n   "+
+                pingTimeStr.get(3)+" \n   "+
+                pingTimeStr.get(2)+" \n   "+
+                pingTimeStr.get(1)+" \n   "+
+                pingTimeStr.get(0));
 
         for (int i = MyViewPing.PingDnTime.length - 2;  i >= 0; i--)
         {
@@ -769,7 +768,7 @@ public class PingMain extends Activity
             LinearText.setLayoutParams(mtxt_params);
 
             float pvheight = TFT_Height * (float) 0.46;
-            ViewGroup.LayoutParams mpv_params = (ViewGroup.LayoutParams) PingView.getLayoutParams();
+            ViewGroup.LayoutParams mpv_params = PingView.getLayoutParams();
             mpv_params.height = (int) pvheight;
             PingView.setLayoutParams(mpv_params);
         }

@@ -315,7 +315,7 @@ public class PingSettings extends Activity {
 			IPbut5.setImageResource(R.drawable.acc_radio_on);
 			break;
 		default:
-			IPbut1.setImageResource(R.drawable.acc_radio_on);;
+			IPbut1.setImageResource(R.drawable.acc_radio_on);
 			break;
 		}
     	SaveLog.setChecked(PingMain.save_log);
