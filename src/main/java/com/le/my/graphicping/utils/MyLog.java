@@ -3,8 +3,8 @@ package com.le.my.graphicping.utils;
 import android.util.Log;
 
 /**
- * Logging goes through android.util.Log only while openLog is true; nothing shown here changes it,
- * so every call is forwarded.
+ * Logging goes through android.util.Log only while openLog is true; nothing changes it, so every
+ * call is forwarded.
  */
 public final class MyLog { 
 	private static boolean openLog = true;
